@@ -128,7 +128,7 @@ public class MainActivityTest {
         assertEquals("Heroes", pages.getPageTitle(2));
         assertEquals("Politicians", pages.getPageTitle(3));
         ListView list = page(This_mnth.class).recycler;
-        waitUntil(() -> Global.songs.size() == 10);
+        waitUntil(() -> Global.songs.size() == 10 && Global.previous.size() == 3);
         assertEquals("This 1", names(list).get(0));
         assertEquals(10, names(list).size());
     }
