@@ -3,6 +3,7 @@ package com.talrano.openheartwithrk;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
@@ -45,7 +46,12 @@ public class Heroes extends Fragment {
     ImageView img_net;
     String month_name;
     View no_net,end;
-    int next=0,total1;
+    // Static like the Global lists, so a new instance goes on after their pages.
+    static int next=0;
+    int total1;
+    // True from sending a page request until its reply, so that no second page is asked meanwhile.
+    boolean loading;
+    RequestQueue requestQueue;
     /**
      * Holds the tapped item's url. It is set just before the player activity starts.
      */
@@ -91,7 +97,10 @@ public class Heroes extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Footers follow the items, so positions below heroes.size() map straight into the
-                // list.
+                // list. Positions past it are the footer rows, which open nothing.
+                if (position >= Global.heroes.size()) {
+                    return;
+                }
                 path = Global.heroes.get(position).getUrl();
                 Intent i = new Intent(getActivity(), VedioPlayer.class);
                 Bundle b = new Bundle();
@@ -111,7 +120,7 @@ public class Heroes extends Fragment {
                 int threshold =1;
                 int count = recycler.getCount();
                 if (scrollState == SCROLL_STATE_IDLE) {
-                    if (recycler.getLastVisiblePosition() >= count - threshold) {
+                    if (recycler.getLastVisiblePosition() >= count - threshold && !loading) {
                         // reached the bottom: load the next page
 
                         recycler.removeFooterView(rowView);
@@ -163,7 +172,10 @@ public class Heroes extends Fragment {
                 // The spinner footer is attached before the request, so it shows at the list end
                 // while loading.
                 recycler.addFooterView(rowView);
-                loaddata();
+                if(!loading)
+                {
+                    loaddata();
+                }
             }
 
         }
@@ -176,6 +188,7 @@ public class Heroes extends Fragment {
     }
     public void loaddata()
     {
+        loading=true;
         // For example, Global.url followed by "videos.php?month=hero&next_records=0". The
         // parameters travel in the query string even though the method is POST.
         String url_complete=Global.url+"videos.php?month="+month_name+"&next_records="+next;
@@ -183,6 +196,7 @@ public class Heroes extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        loading=false;
                         // the server answers with this plain text once there are no more records
                         String responseStr = response.replace(" ", "").replace("\n","").replace("\t","").toLowerCase();
                         String errorResult = "No urls are available".replace(" ", "").replace("\n","").replace("\t","").toLowerCase();
@@ -201,6 +215,11 @@ public class Heroes extends Fragment {
                                 json_main = new JSONObject(response);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                // A reply that is not JSON, such as an error page, is retried as
+                                // a failed request is.
+                                loading=true;
+                                retry();
+                                return;
                             }
                             try {
                                 // Each entry needs song_name, images and url. A missing key throws
@@ -250,15 +269,40 @@ public class Heroes extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // retry the request on failure
-                loaddata();
+                // retry the request a second after a failure
+                retry();
             }
 
         });
 
-        // A new queue is created for each request.
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        // One queue serves all of this fragment's requests.
+        if(requestQueue==null)
+        {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
         requestQueue.add(stringRequest);
+    }
+
+    /**
+     * Sends the same request, with the same next value, again a second later, so that a failing
+     * server is not flooded.
+     */
+    void retry(){
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                loaddata();
+            }
+        }, 1000);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Stops the queue's threads with the fragment, so a later retry sends nothing.
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 
     /**

@@ -3,6 +3,7 @@ package com.talrano.openheartwithrk;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
@@ -50,9 +51,13 @@ public class This_mnth extends Fragment{
     String month_name;
     /**
      * Page index sent as next_records. 0 asks for the first page, and it rises by one per
-     * scroll-triggered load.
+     * scroll-triggered load. Static like the Global lists, so a new instance goes on after their
+     * pages.
      */
-    int next=0;
+    static int next=0;
+    /** True from sending a page request until its reply, so that no second page is asked meanwhile. */
+    boolean loading;
+    RequestQueue requestQueue;
     int total1;
     LinearLayout no_internet;
     ListView recycler;
@@ -96,6 +101,10 @@ public class This_mnth extends Fragment{
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // No header views are added, so the click position indexes Global.songs directly.
+                // Positions past it are the footer rows, which open nothing.
+                if (position >= Global.songs.size()) {
+                    return;
+                }
                 path=Global.songs.get(position).getUrl();
                 Intent i= new Intent(getActivity(), VedioPlayer.class);
                 Bundle bundle = new Bundle();
@@ -112,7 +121,7 @@ public class This_mnth extends Fragment{
                 // a load starts once position 10 is visible after scrolling stops.
                 int count = recycler.getCount();
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-                    if (recycler .getLastVisiblePosition() >= count - threshold) {
+                    if (recycler .getLastVisiblePosition() >= count - threshold && !loading) {
                         // Both footers are dropped first so that re-adding the loading footer
                         // never leaves two footers stacked.
                         recycler.removeFooterView(rowView);
@@ -158,7 +167,9 @@ public class This_mnth extends Fragment{
                 no_internet.setVisibility(View.GONE);
             } else {
                 recycler.addFooterView(rowView);
-                loaddata();
+                if (!loading) {
+                    loaddata();
+                }
             }
         }else{
             no_internet.setVisibility(View.VISIBLE);
@@ -167,10 +178,12 @@ public class This_mnth extends Fragment{
     }
 
     public void loaddata(){
+        loading=true;
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Global.url + "videos.php?month="+month_name+"&next_records="+next,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        loading=false;
                         // the server answers with this text once there are no more videos
                         String res=response.replace(" ", "").replace("\n","").replace("\t","").toLowerCase();
                         String res1= "No urls are available".replace(" ", "").replace("\n","").replace("\t","").toLowerCase();
@@ -184,6 +197,11 @@ public class This_mnth extends Fragment{
                                 jsonObject = new JSONObject(response);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                // A reply that is not JSON, such as an error page, is retried as
+                                // a failed request is.
+                                loading=true;
+                                retry();
+                                return;
                             }
                             try {
                                 JSONArray jsonArray;
@@ -230,13 +248,38 @@ public class This_mnth extends Fragment{
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         // Any network or server error re-sends the same request with the same next
-                        // value.
-                        loaddata();
+                        // value a second later.
+                        retry();
                     }
                 }
         );
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        // One queue serves all of this fragment's requests.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
         requestQueue.add(stringRequest);
+    }
+
+    /**
+     * Sends the same request, with the same next value, again a second later, so that a failing
+     * server is not flooded.
+     */
+    void retry(){
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                loaddata();
+            }
+        }, 1000);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Stops the queue's threads with the fragment, so a later retry sends nothing.
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 
     /**

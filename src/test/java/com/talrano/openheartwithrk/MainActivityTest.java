@@ -1,6 +1,7 @@
 package com.talrano.openheartwithrk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,8 +25,11 @@ import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -35,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import videostub.VideosServer;
 
@@ -64,11 +69,41 @@ public class MainActivityTest {
         Global.previous.clear();
         Global.heroes.clear();
         Global.politicians.clear();
+        This_mnth.next = Last_mnth.next = Heroes.next = Politicians.next = 0;
     }
 
     @After
     public void stopServer() {
         server.stop(0);
+    }
+
+    final AtomicInteger calls = new AtomicInteger();
+    volatile boolean failing;
+    volatile CountDownLatch hold = new CountDownLatch(0);
+
+    /**
+     * Points Global.url at the test's own videos.php: while failing, an error page, every other one
+     * with status 500; else ten rows, once the test lets go of hold.
+     */
+    void serveOwn() {
+        server.createContext("/own/", exchange -> {
+            boolean videos = exchange.getRequestURI().getPath().endsWith("videos.php");
+            int call = videos ? calls.incrementAndGet() : 0;
+            byte[] body = "<html>Server error</html>".getBytes();
+            if (videos && !failing) {
+                try {
+                    hold.await();
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+                body = ("{\"rk_videos\":[" + String.join(",", Collections.nCopies(10,
+                        "{\"song_name\":\"own\",\"images\":\"x\",\"url\":\"own\"}")) + "]}").getBytes();
+            }
+            exchange.sendResponseHeaders(failing && call % 2 == 0 ? 500 : 200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        Global.url += "own/";
     }
 
     static void waitUntil(BooleanSupplier done) throws InterruptedException {
@@ -107,12 +142,17 @@ public class MainActivityTest {
         list.dispatchTouchEvent(MotionEvent.obtain(0, time, action, 10, y, 0));
     }
 
-    /** Drags the list up by five screens and lets go without a fling, as a user scrolls it. */
+    /**
+     * Drags the list up by five screens, one a move, and lets go without a fling, as a user scrolls
+     * it.
+     */
     static void scrollToEnd(ListView list) {
         int h = list.getHeight();
         touch(list, MotionEvent.ACTION_DOWN, 0, h - 10);
         touch(list, MotionEvent.ACTION_MOVE, 50, h - 60);
-        touch(list, MotionEvent.ACTION_MOVE, 100, -5 * h);
+        for (int i = 1; i <= 5; i++) {
+            touch(list, MotionEvent.ACTION_MOVE, 50 + 10 * i, -i * h);
+        }
         touch(list, MotionEvent.ACTION_MOVE, 2000, -5 * h);
         touch(list, MotionEvent.ACTION_UP, 2100, -5 * h);
         shadowOf(Looper.getMainLooper()).idle();
@@ -169,6 +209,62 @@ public class MainActivityTest {
         scrollToEnd(thisMonth.recycler);
         waitUntil(() -> footer(thisMonth.recycler) == thisMonth.end);
         assertEquals(12, Global.songs.size());
+
+        activity = Robolectric.setupActivity(MainActivity.class);
+        This_mnth reopened = page(This_mnth.class);
+        waitUntil(() -> reopened.recycler.getChildCount() > 2);
+        scrollToEnd(reopened.recycler);
+        waitUntil(() -> footer(reopened.recycler) == reopened.end);
+        assertEquals(12, Global.songs.size());
+    }
+
+    @Test
+    public void aScrollOrReturnDuringALoadAsksForNoFurtherPage() throws Exception {
+        serveOwn();
+        hold = new CountDownLatch(1);
+        activity = Robolectric.setupActivity(MainActivity.class);
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+        pager.setCurrentItem(3, false);
+        pager.setCurrentItem(0, false);
+        hold.countDown();
+        This_mnth thisMonth = page(This_mnth.class);
+        waitUntil(() -> Global.songs.size() == 10 && thisMonth.recycler.getChildCount() > 2);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(10, Global.songs.size());
+        hold = new CountDownLatch(1);
+        scrollToEnd(thisMonth.recycler);
+        scrollToEnd(thisMonth.recycler);
+        hold.countDown();
+        waitUntil(() -> Global.songs.size() >= 20);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(20, Global.songs.size());
+    }
+
+    @Test
+    public void failedAndUnreadableRepliesAreRetriedAfterAPauseUntilTheActivityCloses() throws Exception {
+        failing = true;
+        serveOwn();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertTrue(calls.get() <= 6);
+        failing = false;
+        waitUntil(() -> Global.songs.size() == 10);
+
+        failing = true;
+        scrollToEnd(page(This_mnth.class).recycler);
+        controller.pause().stop().destroy();
+        int sent = calls.get();
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(calls.get() <= sent + 1);
     }
 
     @Test
@@ -197,6 +293,10 @@ public class MainActivityTest {
     public void tappingARowStartsThePlayerOnThatRow() throws Exception {
         activity = Robolectric.setupActivity(MainActivity.class);
         ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+        This_mnth thisMonth = page(This_mnth.class);
+        waitUntil(() -> Global.songs.size() == 10);
+        thisMonth.recycler.performItemClick(thisMonth.rowView, 10, 10);
+        assertNull(shadowOf(activity).getNextStartedActivity());
         Class<?>[] pages = {This_mnth.class, Last_mnth.class, Heroes.class, Politicians.class};
         String[] from = {"this", "last", "heroes", "pol"};
         for (int i = 0; i < pages.length; i++) {
