@@ -62,28 +62,28 @@ public class Last_mnth extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_last_mnth, container, false);
-        progress_linear=(LinearLayout)view.findViewById(R.id.progress_linear);
-        linear_data=(LinearLayout)view.findViewById(R.id.linear_data);
-        progress= (ProgressBar)view.findViewById(R.id.progress);
-        no_internet=(LinearLayout)view.findViewById(R.id.no_internet);
-        retry=(Button)view.findViewById(R.id.btn_retry);
+        progress_linear=view.findViewById(R.id.progress_linear);
+        linear_data=view.findViewById(R.id.linear_data);
+        progress= view.findViewById(R.id.progress);
+        no_internet=view.findViewById(R.id.no_internet);
+        retry=view.findViewById(R.id.btn_retry);
         adapter =new NewAdapter();
-        recycler=(ListView)view.findViewById(R.id.recycler);
+        recycler=view.findViewById(R.id.recycler);
         recycler.setAdapter(adapter);
         LayoutInflater inflater1 = (LayoutInflater)getActivity().getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
         // Inflated with no parent so these views can be attached as list footers later and removed
         // again.
         rowView = inflater1.inflate(R.layout.progressbar, null, false);
-        progressBar = (ProgressBar)rowView.findViewById(R.id.progressBar1);
-        load1 = (TextView) rowView.findViewById(R.id.load);
+        progressBar = rowView.findViewById(R.id.progressBar1);
+        load1 = rowView.findViewById(R.id.load);
         no_net =((LayoutInflater)getActivity().getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.no_internet_layout, null, false);
-        img_net=(ImageView)no_net.findViewById(R.id.img_net);
-        load2= (TextView) no_net.findViewById(R.id.load);
+        img_net=no_net.findViewById(R.id.img_net);
+        load2= no_net.findViewById(R.id.load);
         end= ((LayoutInflater)getActivity().getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.end, null, false);
-        load3 = (TextView) end.findViewById(R.id.load);
+        load3 = end.findViewById(R.id.load);
 
         checkinternet();
 
@@ -335,8 +335,8 @@ public class Last_mnth extends Fragment {
             view = inflater.inflate(R.layout.custom_songs, parent, false);
             view.setTag(holder);
 
-            holder.image1 = (ImageView) view.findViewById(R.id.image1);
-            holder.name = (TextView) view.findViewById(R.id.name);
+            holder.image1 = view.findViewById(R.id.image1);
+            holder.name = view.findViewById(R.id.name);
             // Image paths from the server are relative to Global.url.
             Glide.with(getActivity()).load(Global.url+Global.previous.get(i).getImages()).into(holder.image1);
             holder.name.setText(Global.previous.get(i).getSong_name());

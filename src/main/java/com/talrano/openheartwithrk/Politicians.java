@@ -69,24 +69,24 @@ public class Politicians extends Fragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view=inflater.inflate(R.layout.fragment_politicians, container, false);
-        progress_linear=(LinearLayout)view.findViewById(R.id.progress_linear);
-        linear_data=(LinearLayout)view.findViewById(R.id.linear_data);
-        progress=(ProgressBar)view.findViewById(R.id.progress);
-        no_internet=(LinearLayout)view.findViewById(R.id.no_internet);
-        retry=(Button)view.findViewById(R.id.btn_retry);
+        progress_linear=view.findViewById(R.id.progress_linear);
+        linear_data=view.findViewById(R.id.linear_data);
+        progress=view.findViewById(R.id.progress);
+        no_internet=view.findViewById(R.id.no_internet);
+        retry=view.findViewById(R.id.btn_retry);
         adapter=new NewAdapter();
-        recycler=(ListView)view.findViewById(R.id.recycler);
+        recycler=view.findViewById(R.id.recycler);
         recycler.setAdapter(adapter);
         // Inflated without a parent so the same instance can be added and removed as a list
         // footer. removeFooterView only finds this exact view.
         rowView=((LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.progressbar, null, false);
-        progressBar=(ProgressBar) rowView.findViewById(R.id.progressBar1);
-        load1=(TextView)rowView.findViewById(R.id.load);
+        progressBar=rowView.findViewById(R.id.progressBar1);
+        load1=rowView.findViewById(R.id.load);
         no_net=((LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.no_internet_layout, null, false);
-        img_net=(ImageView) no_net.findViewById(R.id.img_net);
-        load2=(TextView) no_net.findViewById(R.id.load);
+        img_net=no_net.findViewById(R.id.img_net);
+        load2=no_net.findViewById(R.id.load);
         end=((LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.end, null, false);
-        load3=(TextView) end.findViewById(R.id.load);
+        load3=end.findViewById(R.id.load);
         checkinternet();
         retry.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -302,8 +302,8 @@ public class Politicians extends Fragment{
             LayoutInflater inflater=(LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView=inflater.inflate(R.layout.custom_songs, parent, false);
             convertView.setTag(viewHolder);
-            viewHolder.image1=(ImageView) convertView.findViewById(R.id.image1);
-            viewHolder.name=(TextView)convertView.findViewById(R.id.name);
+            viewHolder.image1=convertView.findViewById(R.id.image1);
+            viewHolder.name=convertView.findViewById(R.id.name);
             // The images value is a path appended to Global.url.
             Glide.with(getActivity()).load(Global.url + Global.politicians.get(position).getImages()).into(viewHolder.image1);
             viewHolder.name.setText(Global.politicians.get(position).getSong_name());

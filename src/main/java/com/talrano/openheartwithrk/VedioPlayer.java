@@ -25,7 +25,7 @@ public class VedioPlayer extends YouTubeBaseActivity {
         // Starters must supply a "from" extra. Without extras, getExtras() returns null and this
         // line throws.
         text=getIntent().getExtras().getString("from");
-        youTubeView=(YouTubePlayerView)findViewById(R.id.youtube_view);
+        youTubeView=findViewById(R.id.youtube_view);
 
         // Any other "from" value leaves path null.
         if(text.equals("this")){

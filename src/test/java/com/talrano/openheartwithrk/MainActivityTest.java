@@ -176,7 +176,7 @@ public class MainActivityTest {
     @Test
     public void otherPagesListTheirOwnVideos() throws Exception {
         activity = Robolectric.setupActivity(MainActivity.class);
-        ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+        ViewPager pager = activity.findViewById(R.id.pager);
         waitUntil(() -> Global.songs.size() == 10);
         pager.setCurrentItem(1);
         waitUntil(() -> Global.previous.size() == 3);
@@ -223,7 +223,7 @@ public class MainActivityTest {
         serveOwn();
         hold = new CountDownLatch(1);
         activity = Robolectric.setupActivity(MainActivity.class);
-        ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+        ViewPager pager = activity.findViewById(R.id.pager);
         pager.setCurrentItem(3, false);
         pager.setCurrentItem(0, false);
         hold.countDown();
@@ -292,7 +292,7 @@ public class MainActivityTest {
     @Test
     public void tappingARowStartsThePlayerOnThatRow() throws Exception {
         activity = Robolectric.setupActivity(MainActivity.class);
-        ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+        ViewPager pager = activity.findViewById(R.id.pager);
         This_mnth thisMonth = page(This_mnth.class);
         waitUntil(() -> Global.songs.size() == 10);
         thisMonth.recycler.performItemClick(thisMonth.rowView, 10, 10);
@@ -301,7 +301,7 @@ public class MainActivityTest {
         String[] from = {"this", "last", "heroes", "pol"};
         for (int i = 0; i < pages.length; i++) {
             pager.setCurrentItem(i);
-            ListView list = (ListView) page(pages[i].asSubclass(Fragment.class)).getView().findViewById(R.id.recycler);
+            ListView list = page(pages[i].asSubclass(Fragment.class)).getView().findViewById(R.id.recycler);
             waitUntil(() -> list.getChildCount() > 2);
             list.performItemClick(list.getChildAt(1), 1, 1);
             Intent started = shadowOf(activity).getNextStartedActivity();
