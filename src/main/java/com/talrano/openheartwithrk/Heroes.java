@@ -42,13 +42,13 @@ public class Heroes extends Fragment {
     Button retry;
     ProgressBar progressBar;
     View rowView;
-    TextView load1,load2,load3;
+    TextView loading_text,no_net_text,end_text;
     ImageView img_net;
     String month_name;
     View no_net,end;
     // Static like the Global lists, so a new instance goes on after their pages.
     static int next=0;
-    int total1;
+    int total;
     // True from sending a page request until its reply, so that no second page is asked meanwhile.
     boolean loading;
     RequestQueue requestQueue;
@@ -76,14 +76,14 @@ public class Heroes extends Fragment {
         // again.
         rowView = inflater1.inflate(R.layout.progressbar, null, false);
         progressBar = rowView.findViewById(R.id.progressBar1);
-        load1 = rowView.findViewById(R.id.load);
+        loading_text = rowView.findViewById(R.id.load);
         no_net =((LayoutInflater)getActivity().getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.no_internet_layout, null, false);
         img_net=no_net.findViewById(R.id.img_net);
-        load2= no_net.findViewById(R.id.load);
+        no_net_text= no_net.findViewById(R.id.load);
         end= ((LayoutInflater)getActivity().getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.end, null, false);
-        load3 = end.findViewById(R.id.load);
+        end_text = end.findViewById(R.id.load);
 
         checkinternet();
 
@@ -245,12 +245,12 @@ public class Heroes extends Fragment {
                                 recycler.setAdapter(adapter);
                                 // With footers attached, the list wraps the adapter, so this count
                                 // includes them. For 3 items plus the spinner, the count is 4 and
-                                // total1 is 3.
-                                total1=recycler.getAdapter().getCount() - 1;
+                                // total is 3.
+                                total=recycler.getAdapter().getCount() - 1;
                                 recycler.onRestoreInstanceState(state);
                                 // Short first pages cannot scroll, so the spinner would never be
                                 // replaced. It is removed here.
-                                if(total1<=4)
+                                if(total<=4)
                                 {
                                     recycler.removeFooterView(rowView);
 

@@ -42,9 +42,9 @@ import org.json.JSONObject;
 public class This_mnth extends Fragment{
     View no_net,end;
     ImageView img_net;
-    TextView load2, load3;
+    TextView no_net_text, end_text;
     Button retry;
-    TextView load1;
+    TextView loading_text;
     View rowView;
     NewAdapter adapter;
     LinearLayoutManager linearLayoutManager;
@@ -58,7 +58,7 @@ public class This_mnth extends Fragment{
     /** True from sending a page request until its reply, so that no second page is asked meanwhile. */
     boolean loading;
     RequestQueue requestQueue;
-    int total1;
+    int total;
     LinearLayout no_internet;
     ListView recycler;
     ProgressBar progress,progressBar;
@@ -84,12 +84,12 @@ public class This_mnth extends Fragment{
         // footer. removeFooterView only finds this exact view.
         rowView=((LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.progressbar, null, false);
         progressBar=rowView.findViewById(R.id.progressBar1);
-        load1=rowView.findViewById(R.id.load);
+        loading_text=rowView.findViewById(R.id.load);
         no_net=((LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.no_internet_layout, null, false);
         img_net=no_net.findViewById(R.id.img_net);
-        load2=no_net.findViewById(R.id.load);
+        no_net_text=no_net.findViewById(R.id.load);
         end=((LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.end, null, false);
-        load3=end.findViewById(R.id.load);
+        end_text=end.findViewById(R.id.load);
         checkinternet();
         retry.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -231,10 +231,10 @@ public class This_mnth extends Fragment{
                                 recycler.setAdapter(adapter);
                                 // Footers are counted too: 3 videos plus the loading footer give 4
                                 // - 1 = 3, so the footer is removed for short lists.
-                                total1= recycler.getAdapter().getCount()-1;
+                                total= recycler.getAdapter().getCount()-1;
                                 recycler.onRestoreInstanceState(state);
 
-                                if(total1<=4){
+                                if(total<=4){
                                     recycler.removeFooterView(rowView);
                                 }
 

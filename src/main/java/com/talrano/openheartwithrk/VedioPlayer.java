@@ -14,7 +14,7 @@ import com.google.android.youtube.player.YouTubePlayerView;
  */
 public class VedioPlayer extends YouTubeBaseActivity {
     YouTubePlayerView youTubeView;
-    String text;
+    String from;
     String path;
     String DEVELOPER_KEY="YOUR_YOUTUBE_API_KEY";
 
@@ -24,17 +24,17 @@ public class VedioPlayer extends YouTubeBaseActivity {
         setContentView(R.layout.activity_vedio_player);
         // Starters must supply a "from" extra. Without extras, getExtras() returns null and this
         // line throws.
-        text=getIntent().getExtras().getString("from");
+        from=getIntent().getExtras().getString("from");
         youTubeView=findViewById(R.id.youtube_view);
 
         // Any other "from" value leaves path null.
-        if(text.equals("this")){
+        if(from.equals("this")){
             path=This_mnth.path;
-        }else if(text.equals("last")){
+        }else if(from.equals("last")){
             path=Last_mnth.path;
-        }else if(text.equals("heroes")){
+        }else if(from.equals("heroes")){
             path=Heroes.path;
-        }else if(text.equals("pol")){
+        }else if(from.equals("pol")){
             path=Politicians.path;
         }
         youTubeView.initialize(DEVELOPER_KEY, new YouTubePlayer.OnInitializedListener() {
