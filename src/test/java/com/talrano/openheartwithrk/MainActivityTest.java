@@ -202,7 +202,7 @@ public class MainActivityTest {
         This_mnth thisMonth = page(This_mnth.class);
         waitUntil(() -> Global.songs.size() == 10 && Global.previous.size() == 3);
         assertEquals(thisMonth.rowView, footer(thisMonth.recycler));
-        assertEquals(null, footer(page(Last_mnth.class).recycler));
+        assertNull(footer(page(Last_mnth.class).recycler));
         scrollToEnd(thisMonth.recycler);
         waitUntil(() -> Global.songs.size() == 12);
         assertEquals("This 11", names(thisMonth.recycler).get(10));
